@@ -328,11 +328,11 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Are you sure want to exit?");
-        builder.b("All of the changes will lost!")
-                .a(false)
-                .a("Exit", (dialog, id) -> CollageMakerActivity.this.finishActivity(dialog, id))
-                .b("Cancel", (dialog, id) -> CollageMakerActivity.dismissDialog(dialog, id));
+        builder.setTitle("Are you sure want to exit?");
+        builder.setMessage("All of the changes will lost!")
+                .setCancelable(false)
+                .setPositiveButton("Exit", (dialog, id) -> CollageMakerActivity.this.finishActivity(dialog, id))
+                .setNegativeButton("Cancel", (dialog, id) -> CollageMakerActivity.dismissDialog(dialog, id));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -398,7 +398,7 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
                 category = "overlays";
                 // When categories have not arrived yet, the list is left as is. setOverlayCategory
                 // only stores the response, so the list appears on a later selection of this tab.
-                if(networkChecker.isInternetAvailable()) {
+                if(networkChecker.isConnected()) {
                     if(overlayCategory!=null){
                         showCategoryStickers();
                     }
@@ -412,7 +412,7 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
                 stickersLayout.setVisibility(View.VISIBLE);
                 collageList.setVisibility(View.GONE);
                 category = "stickers";
-                if(networkChecker.isInternetAvailable()) {
+                if(networkChecker.isConnected()) {
                     if(stickerCategory!=null){
                         showCategoryStickers();
                     }
@@ -442,9 +442,9 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a("Emoji Maker");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Emoji Maker");
         }
     }
 

@@ -423,19 +423,19 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     private void setupViewPager() {
         categoryAdapter = new EmojiTabsAdapter(getSupportFragmentManager(), screenWidth);
         viewPager.setAdapter(categoryAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                            int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectSticker(position);
             }
 

@@ -21,7 +21,7 @@ import com.telrania.emojimaker.stickers.photoeditor.share.FinalActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ironsource.mediationsdk.l;
+import com.ironsource.mediationsdk.IronSource;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -86,7 +86,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
             // Launch sharing dialog for image
             startActivity(Intent.createChooser(shareIntent, "Share image using..."));
         } else {
-            Snackbar.make(findViewById(R.id.fl_root), "Image sharing failed...", Snackbar.LENGTH_LONG).d();
+            Snackbar.make(findViewById(R.id.fl_root), "Image sharing failed...", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -199,7 +199,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
     @Override
     protected void onPause() {
         super.onPause();
-        l.b(this);
+        IronSource.onPause(this);
     }
 
     @Override
@@ -219,6 +219,6 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
     @Override
     protected void onResume() {
         super.onResume();
-        l.a(this);
+        IronSource.onResume(this);
     }
 }

@@ -27,7 +27,7 @@ import com.telrania.emojimaker.stickers.photoeditor.previewing.adapter.MySmileys
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ironsource.mediationsdk.l;
+import com.ironsource.mediationsdk.IronSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,10 +125,10 @@ public class MySmileysActivity extends AppCompatActivity
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        if (a() != null) {
-            a().b(true);
-            a().a(true);
-            a().a(imageType);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(imageType);
         }
     }
 
@@ -139,8 +139,8 @@ public class MySmileysActivity extends AppCompatActivity
     private void resetMenuState() {
         saveVisible = shareVisible = deleteVisible = allSelected = true;
         selectionMode = false;
-        if (a() != null && a().a() != null) {
-            a().a(imageType);
+        if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
+            getSupportActionBar().setTitle(imageType);
         }
         invalidateOptionsMenu();
     }
@@ -171,8 +171,8 @@ public class MySmileysActivity extends AppCompatActivity
 
     @Override
     public void setCount(String count) {
-        if (a() != null) {
-            a().a(count);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(count);
         }
     }
 
@@ -201,7 +201,7 @@ public class MySmileysActivity extends AppCompatActivity
     public void showMessage(String message) {
         Snackbar.make(findViewById(R.id.ll_root),
                 message,
-                Snackbar.LENGTH_LONG).d();
+                Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -214,11 +214,11 @@ public class MySmileysActivity extends AppCompatActivity
         Snackbar.make(findViewById(R.id.ll_root),
                 "Image saved to Gallery",
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction("Open Gallery", (view) -> openGallery(view)).d();
+                .setAction("Open Gallery", (view) -> openGallery(view)).show();
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         // Delegates to onBackPressed, so in selection mode this leaves the mode instead of closing
         // the screen.
         onBackPressed();
@@ -236,8 +236,8 @@ public class MySmileysActivity extends AppCompatActivity
 
     @Override
     public String getCount() {
-        if (a() != null && a().a() != null) {
-            return String.valueOf(a().a());
+        if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
+            return String.valueOf(getSupportActionBar().getTitle());
         }
         return null;
     }
@@ -454,7 +454,7 @@ public class MySmileysActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        l.b(this);
+        IronSource.onPause(this);
     }
 
     @Override
@@ -490,6 +490,6 @@ public class MySmileysActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        l.a(this);
+        IronSource.onResume(this);
     }
 }

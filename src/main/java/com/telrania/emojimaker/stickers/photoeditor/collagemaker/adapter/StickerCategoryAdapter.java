@@ -55,7 +55,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
         if (listener != null) {
             // Category ids arrive as strings and are parsed here. An id that is not numeric throws
             // NumberFormatException.
-            listener.onClick(Integer.parseInt(response.getCategories().get(holder.getAdapterPosition()).getId()));
+            listener.onClick(Integer.parseInt(response.getCategories().get(holder.getAdapterPosition()).getCategoryId()));
         }
         selectedPosition = holder.getAdapterPosition();
         // A full refresh rebinds every row, so the old cell loses its highlight and the new one
@@ -69,7 +69,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(CategoryViewHolder holder, int position) {
         // The image URL is the response's base URL joined with the category's relative image path.
-        Picasso.get().load(response.getBaseUrl() + response.getCategories().get(position).getImage()).into(holder.image);
+        Picasso.get().load(response.getImageUrl() + response.getCategories().get(position).getImage()).into(holder.image);
         holder.image.setOnClickListener(view -> handleClick(holder, view));
         // Resource 0 clears the background. It must be set on every bind because recycled holders
         // keep the highlight from their last position.

@@ -60,12 +60,12 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
         // response of the other type throws ClassCastException.
         if (CollageMakerActivity.category.equalsIgnoreCase("stickers")) {
             StickersResponse stickersResponse = (StickersResponse)response;
-            this.imageUrl = stickersResponse.getBaseUrl();
+            this.imageUrl = stickersResponse.getImageUrl();
             this.stickers = stickersResponse.getStickers();
         }else {
             OverlaysResponse overlaysResponse = (OverlaysResponse) response;
-            this.imageUrl = overlaysResponse.getBaseUrl();
-            this.stickers = overlaysResponse.getStickers();
+            this.imageUrl = overlaysResponse.getImageUrl();
+            this.stickers = overlaysResponse.getOverlays();
         }
     }
 

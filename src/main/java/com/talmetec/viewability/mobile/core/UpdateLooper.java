@@ -1,0 +1,60 @@
+package com.talmetec.viewability.mobile.core;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Broadcasts UPDATE_METADATA while metadata trackers are registered and UPDATE_VIEW_INFO while
+ * active trackers are, each every UPDATE_INTERVAL_MS. Registering starts a loop that is not
+ * running; each loop cancels itself once its set is empty (UpdateLooper$1 and UpdateLooper$2).
+ * This class declares no anonymous class, as those would be named UpdateLooper$1 too.
+ */
+public class UpdateLooper {
+	static final long UPDATE_INTERVAL_MS = 200;
+
+	final Set<Object> metadataTrackers = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
+	final Set<Object> activeTrackers = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
+	volatile ScheduledFuture<?> metadataUpdateTask;
+	volatile ScheduledFuture<?> viewInfoUpdateTask;
+
+	private final Context context;
+	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+
+	public UpdateLooper(Context context) {
+		this.context = context;
+	}
+
+	public synchronized void registerMetadataTracker(Object tracker) {
+		metadataTrackers.add(tracker);
+		if (metadataUpdateTask == null || metadataUpdateTask.isDone()) {
+			metadataUpdateTask = schedule(new UpdateLooper$1(this, context));
+		}
+	}
+
+	public synchronized void unregisterMetadataTracker(Object tracker) {
+		metadataTrackers.remove(tracker);
+	}
+
+	public synchronized void registerActiveTracker(Object tracker) {
+		activeTrackers.add(tracker);
+		if (viewInfoUpdateTask == null || viewInfoUpdateTask.isDone()) {
+			viewInfoUpdateTask = schedule(new UpdateLooper$2(this, context));
+		}
+	}
+
+	public synchronized void unregisterActiveTracker(Object tracker) {
+		activeTrackers.remove(tracker);
+	}
+
+	// The first run waits one interval, so the task field is set before a loop can cancel it.
+	private ScheduledFuture<?> schedule(Runnable loop) {
+		return executor.scheduleAtFixedRate(loop, UPDATE_INTERVAL_MS, UPDATE_INTERVAL_MS, TimeUnit.MILLISECONDS);
+	}
+}
