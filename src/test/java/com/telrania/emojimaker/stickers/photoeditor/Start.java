@@ -14,7 +14,6 @@ import com.telrania.emojimaker.stickers.photoeditor.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,7 +23,6 @@ import java.io.IOException;
  * fills from the local Parse Server when it is up. Prints what the screen shows and writes a
  * screenshot to target/home.png. Run with: mvn test -Dtest=Start
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends ScreenTestBase {
 
     @Test

@@ -150,9 +150,9 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     }
 
     /**
-     * The two views keep their places in the frame. Their position, scale and bitmap are exchanged
-     * instead, and slotOrder is updated so the category follows its image. Callers keep s2 inside
-     * 1..length-1.
+     * The two views keep their places in the frame. Their position, scale, flip and bitmap are
+     * exchanged instead, and slotOrder is updated so the category follows its image. Callers
+     * keep s2 inside 1..length-1.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void swapSticker(int index, boolean front) {
@@ -699,6 +699,10 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
 
         view2.setScaleX(scaleX);
         view2.setScaleY(scaleY);
+
+        float rotationY = view1.getRotationY();
+        view1.setRotationY(view2.getRotationY());
+        view2.setRotationY(rotationY);
     }
 
     @Override

@@ -25,14 +25,12 @@ import com.telrania.emojimaker.stickers.photoeditor.previewing.MySmileysActivity
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
 // A 1080 px wide phone: the collage area is 1080 px square and stickers 500 px.
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageMakerTest extends ScreenTestBase {
 
     private static CollageMakerActivity open() {
