@@ -35,8 +35,10 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
-    public void onlineTheAdRequestHidesTheSplash() {
+    public void onlineTheAdRequestHidesTheSplashAndBackClosesUntilMoreAppsLoad() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
 
         assertEquals(View.GONE, home.findViewById(R.id.image_splash_screen).getVisibility());
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.ll_native_ad)).getChildCount());
@@ -44,7 +46,7 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
-    public void offlineTheSplashStaysAndBackCloses() {
+    public void offlineTheSplashStaysAndTheAdRowAsksForInternet() {
         goOffline();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity home = controller.get();
@@ -55,8 +57,5 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.ll_native_ad)).getChildCount());
         home.findViewById(R.id.image_ad).performClick();
         assertEquals("please enable Internet", snackbarText(home));
-
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
     }
 }

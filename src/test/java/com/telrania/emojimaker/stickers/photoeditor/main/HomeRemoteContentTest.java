@@ -2,6 +2,7 @@ package com.telrania.emojimaker.stickers.photoeditor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.telrania.emojimaker.stickers.photoeditor.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 // Needs the local Parse Server (server/parse-local.sh up).
@@ -30,19 +32,25 @@ public class HomeRemoteContentTest extends ScreenTestBase {
 
     @Test
     public void promotedAppsRotateAndOpenTheStorePageOfTheOneShown() {
-        MainActivity home = openLoaded();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+        // The sliding text's endless animation would move Robolectric's clock on by 4 s at once.
+        home.findViewById(R.id.slide_right).clearAnimation();
         TextView adText = home.findViewById(R.id.text_ad_2);
-        // Two apps take turns every 3 s; starting the screen already moves its clock on by seconds.
-        String shown = adText.getText().toString();
+        idleUntil(() -> adText.length() > 0);
+        assertEquals("Red App One", adText.getText().toString());
         idleFor(3000);
-        String next = adText.getText().toString();
-        assertEquals(shown.equals("Red App One") ? "Red App Two" : "Red App One", next);
+        assertEquals("Red App Two", adText.getText().toString());
 
         home.findViewById(R.id.image_ad).performClick();
         Intent store = nextStarted(home);
         assertEquals("com.android.vending", store.getPackage());
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.promo."
-                + (next.equals("Red App One") ? "one" : "two"), store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.promo.two", store.getDataString());
+        idleFor(3000);
+        assertEquals("Red App One", adText.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no Play Store here
+        home.findViewById(R.id.image_ad).performClick();
+        assertEquals("Unable to find play store app", snackbarText(home));
     }
 
     @Test
