@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,23 @@ public abstract class ScreenTestBase {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /**
+     * Robolectric never connects the Google ad service that the Facebook SDK's install ping binds
+     * to, so each start of the app leaves an AsyncTask thread waiting for it; freed here, lest the
+     * pool run dry and the app's own tasks never run.
+     */
+    @After
+    public void releaseInstallPing() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -67,6 +85,14 @@ public abstract class ScreenTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like idleUntil, moving the clock on too: Picasso hands its images back in 200 ms batches. */
+    protected static void awaitImages(BooleanSupplier done) {
+        idleUntil(() -> {
+            idleFor(200);
+            return done.getAsBoolean();
+        });
     }
 
     /** Runs what is due within the given time, such as a layout pass or a delayed step. */

@@ -162,6 +162,6 @@ public class CollageMakerTest extends ScreenTestBase {
         assertEquals("sticker_3.png", stickers.get(0).getImage());
 
         tapItem(activity, R.id.rv_stickers_sub_categories, 0);
-        idleUntil(() -> stickers(activity).getChildCount() == 1);
+        awaitImages(() -> stickers(activity).getChildCount() == 1);
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @Config(qualifiers = "w360dp-h800dp")
 public class EmojiCreatorTest extends ScreenTestBase {
@@ -55,21 +54,13 @@ public class EmojiCreatorTest extends ScreenTestBase {
     public void open() {
         controller = Robolectric.buildActivity(EmojiCreatorActivity.class).setup();
         activity = controller.get();
-        await(() -> bitmap(0) != null);
+        awaitImages(() -> bitmap(0) != null);
         idleFor(500);
     }
 
     @After
     public void close() {
         controller.pause().stop().destroy();
-    }
-
-    /** Picasso's dispatcher sends results in batches 200 ms apart on the fake clock, so it must move. */
-    private static void await(BooleanSupplier done) {
-        idleUntil(() -> {
-            idleFor(200);
-            return done.getAsBoolean();
-        });
     }
 
     private ImageView layer(int child) {
@@ -100,7 +91,7 @@ public class EmojiCreatorTest extends ScreenTestBase {
 
     private void pick(int category, int position) {
         page(category).findViewHolderForAdapterPosition(position).itemView.performClick();
-        await(() -> bitmap(slotOrder()[category]) != null);
+        awaitImages(() -> bitmap(slotOrder()[category]) != null);
         idleFor(500);
     }
 
@@ -123,7 +114,7 @@ public class EmojiCreatorTest extends ScreenTestBase {
 
     /** Which layers hold a sticker, waiting for every placed one to get its bitmap. */
     private String placed() {
-        await(() -> {
+        awaitImages(() -> {
             for (int c = 0; c < LAYERS; c++) if ("Y".equals(layer(c).getTag()) && bitmap(c) == null) return false;
             return true;
         });
@@ -290,7 +281,7 @@ public class EmojiCreatorTest extends ScreenTestBase {
         Bitmap face = bitmap(0);
         idleFor(100);
         controller.pause().resume();
-        await(() -> bitmap(0) != face);
+        awaitImages(() -> bitmap(0) != face);
         idleFor(500);
         assertEquals(1, EmojiCreatorActivity.stickerIds[0]);
         RecyclerView grid = page(0);
