@@ -473,6 +473,9 @@ public class EmojiResources {
             R.drawable.image_emoji_accessories_027}
     };
 
+    // The base faces of the Shapes tab, which the Smileys switch swaps out of partImages[0].
+    public static final int[] shapeIcons = partImages[0];
+
 
 
 }

@@ -323,6 +323,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
 
         clearStickers();
 
+        currentStickerRes = R.drawable.image_emoji_smileys_and_people_019;
         stickerIds[0] = 0;
         refreshStickers(0);
 
@@ -641,7 +642,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
                 smileysTabSelected = false;
                 EmojiTabsAdapter.tabTitles[0] = "Shapes";
                 EmojiResources.tabIcons[0] = R.drawable.tab_icon_shapes;
-                EmojiResources.partImages[0] = EmojiResources.emptyIcons;
+                EmojiResources.partImages[0] = EmojiResources.shapeIcons;
                 savedSmileyId = stickerIds[0];
                 stickerIds[0] = savedShapeId;
                 refreshStickers(0);
@@ -820,7 +821,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         }
         stickerIds[0] = 0;
         EmojiTabsAdapter.tabTitles[0] = "Shapes";
-        EmojiResources.partImages[0] = EmojiResources.emptyIcons;
+        EmojiResources.partImages[0] = EmojiResources.shapeIcons;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(saveReceiver);
         if(handler != null) {
             handler.removeCallbacks(stepRunnable);
@@ -851,6 +852,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
                 // Same steps as the reset dialog's positive button.
                 if(skipResetConfirm) {
                     clearStickers();
+                    currentStickerRes = R.drawable.image_emoji_smileys_and_people_019;
                     stickerIds[0] = 0;
                     refreshStickers(0);
                     loadSticker(R.drawable.image_emoji_smileys_and_people_019,

@@ -12,9 +12,12 @@ import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.telrania.emojimaker.stickers.photoeditor.R;
 import com.telrania.emojimaker.stickers.photoeditor.ScreenTestBase;
@@ -76,6 +79,26 @@ public class CollageMakerTest extends ScreenTestBase {
         tapItem(activity, R.id.rv_collage, 0);
         assertEquals(2, stickers(activity).getChildCount());
         assertTrue(stickers(activity).getChildAt(1) instanceof StickerView);
+    }
+
+    /** Whether the view or one of its descendants shows the text on screen. */
+    private static boolean showsWord(View view, CharSequence word) {
+        if (view instanceof TextView) return view.isShown() && word.equals(((TextView) view).getText());
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsWord(((ViewGroup) view).getChildAt(i), word)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void everyBottomTabShowsItsWord() {
+        CollageMakerActivity activity = open();
+        BottomNavigationView tabs = activity.findViewById(R.id.bnv_categories);
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            MenuItem tab = tabs.getMenu().getItem(i);
+            assertTrue(tab.getTitle().toString(), showsWord(tabs.findViewById(tab.getItemId()), tab.getTitle()));
+        }
     }
 
     @Test

@@ -238,10 +238,18 @@ public class EmojiCreatorTest extends ScreenTestBase {
         assertEquals(EmojiResources.compositions[1][0][0], EmojiCreatorActivity.currentStickerRes);
 
         menu(R.id.action_reset);
-        confirm(false);
+        confirm(true);
         assertEquals(tagsOf(0), placed());
+        assertEquals(R.drawable.image_emoji_smileys_and_people_019, EmojiCreatorActivity.currentStickerRes);
         none[0] = 0;
         assertEquals(Arrays.toString(none), Arrays.toString(EmojiCreatorActivity.stickerIds));
+
+        // Reset without its dialog: the part thumbnails go back to the default face too.
+        menu(R.id.action_random_emojis);
+        idleFor(1500);
+        menu(R.id.action_reset);
+        assertEquals(tagsOf(0), placed());
+        assertEquals(R.drawable.image_emoji_smileys_and_people_019, EmojiCreatorActivity.currentStickerRes);
     }
 
     @Test
@@ -288,5 +296,14 @@ public class EmojiCreatorTest extends ScreenTestBase {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertNull(grid.findViewHolderForAdapterPosition(0).itemView.getBackground());
         assertNotNull(grid.findViewHolderForAdapterPosition(1).itemView.getBackground());
+
+        // Back on Shapes, and on the next open of the screen, all base faces are listed again.
+        act(R.id.image_emoji_shape);
+        assertEquals(46, page(0).getAdapter().getItemCount());
+        pick(0, 5);
+        assertEquals(EmojiResources.partImages[0][5], EmojiCreatorActivity.currentStickerRes);
+        close();
+        open();
+        assertEquals(46, page(0).getAdapter().getItemCount());
     }
 }
