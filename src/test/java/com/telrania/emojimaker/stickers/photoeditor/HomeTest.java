@@ -46,14 +46,14 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
-    public void offlineTheSplashStaysAndTheAdRowAsksForInternet() {
+    public void offlineTheSplashHidesAndTheAdRowAsksForInternet() {
         goOffline();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity home = controller.get();
 
         assertEquals(home.getString(R.string.enable_internet), snackbarText(home));
         controller.start().resume().visible();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.image_splash_screen).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.image_splash_screen).getVisibility());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.ll_native_ad)).getChildCount());
         home.findViewById(R.id.image_ad).performClick();
         assertEquals("please enable Internet", snackbarText(home));

@@ -39,8 +39,9 @@ class CollageController {
         if (listener != null) listener.setOverlayCategory(category);
     }
 
+    // A failed load (null) only closes the progress dialog.
     private void notifyItemsLoaded(Object items) {
-        if (listener != null) listener.showItems(items);
+        if (listener != null && items != null) listener.showItems(items);
         if (listener != null) listener.hideProgress();
     }
 

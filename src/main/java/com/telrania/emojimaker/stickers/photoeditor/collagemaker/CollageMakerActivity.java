@@ -297,9 +297,10 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
     @Override
     public void showMyEmojis(String[] files) {
         // Kept so the My Emojis tab can rebuild its grid later. It stays null until the file task
-        // reports.
+        // reports, and the grid is only replaced while that tab is the selected one.
         myEmojiFiles = files;
-        showBackgroundOptions(myEmojiFiles, EmojiResources.presetImages[0]);
+        if (bottomNavigation.getSelectedItemId() == R.id.nav_my_emojis)
+            showBackgroundOptions(myEmojiFiles, EmojiResources.presetImages[0]);
     }
 
     @Override

@@ -393,7 +393,7 @@ public class EmojiResources {
             R.drawable.image_emoji_hats_012,
             R.drawable.image_emoji_hats_013,
             R.drawable.image_emoji_hats_014,
-            R.drawable.image_emoji_hats_014,
+            R.drawable.image_emoji_hats_015,
             R.drawable.image_emoji_hats_016,
             R.drawable.image_emoji_hats_017,
             R.drawable.image_emoji_hats_018,

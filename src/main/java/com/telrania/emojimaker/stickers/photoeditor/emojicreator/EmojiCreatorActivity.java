@@ -624,7 +624,8 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
             case R.id.image_emoji_smileys:
                 // Switching modes writes to static arrays that the tab adapter reads.
                 // stickerIds[0] is parked in savedShapeId or savedSmileyId, so each mode gets back
-                // its own base choice.
+                // its own base choice. A tap on the mode already shown changes nothing.
+                if (smileysTabSelected) break;
                 smileysTabSelected = true;
                 EmojiTabsAdapter.tabTitles[0] = "Smileys";
                 EmojiResources.tabIcons[0] = R.drawable.tab_icon_smileys;
@@ -639,6 +640,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
                         setImageResource(R.drawable.ic_tab_state_pressed_shapes);
                 break;
             case R.id.image_emoji_shape:
+                if (!smileysTabSelected) break;
                 smileysTabSelected = false;
                 EmojiTabsAdapter.tabTitles[0] = "Shapes";
                 EmojiResources.tabIcons[0] = R.drawable.tab_icon_shapes;
@@ -821,6 +823,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         }
         stickerIds[0] = 0;
         EmojiTabsAdapter.tabTitles[0] = "Shapes";
+        EmojiResources.tabIcons[0] = R.drawable.tab_icon_shapes;
         EmojiResources.partImages[0] = EmojiResources.shapeIcons;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(saveReceiver);
         if(handler != null) {

@@ -133,10 +133,11 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
             }
         });
 
-        // When offline the native ad helper is never created, so nativeAd stays null. hideSplash
-        // is only reached as that helper's callback.
+        // When offline the native ad helper is never created, so nativeAd stays null and the
+        // splash is hidden at once. Online, hideSplash is that helper's callback.
         if (!networkChecker.isConnected()) {
             Snackbar.make(findViewById(R.id.nsv_root), getResources().getString(R.string.enable_internet), Snackbar.LENGTH_LONG).show();
+            hideSplash();
         } else {
             nativeAd = new NativeAdHelper(this, (LinearLayout) findViewById(R.id.ll_native_ad), getResources().getString(R.string.ad_mob_first_native), this::hideSplash);
         }

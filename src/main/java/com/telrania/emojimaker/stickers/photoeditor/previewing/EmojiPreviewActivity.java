@@ -140,7 +140,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_emoji_preview);
-        // Delay the enter transition until the preview image has loaded.
+        // Delay the enter transition until the preview image has loaded or failed to.
         supportPostponeEnterTransition();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -165,9 +165,11 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
 
                         @Override
                         public void onError(Exception e) {
-
+                            supportStartPostponedEnterTransition();
                         }
                     });
+        } else {
+            supportStartPostponedEnterTransition();
         }
         imageSaver = new ImageSaver(this, this);
         findViewById(R.id.ll_share).setOnClickListener(this::onShareClicked);

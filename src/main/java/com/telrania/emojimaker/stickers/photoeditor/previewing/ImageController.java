@@ -98,7 +98,11 @@ class ImageController {
             listener.showProgress("saving images..!");
         }
         if (imagePaths.size() > 0) {
-            // The field keeps only the newest save task, which is the one cancelAll reaches.
+            // Like a delete, an earlier save still running is cancelled first, so the field holds
+            // the only task that cancelAll has to reach.
+            if (saveTask != null && !saveTask.isCancelled()) {
+                saveTask.cancel(true);
+            }
             saveTask = new SaveWatermarkedTask(context, this::onSaveDone);
             String[] paths = new String[imagePaths.size()];
             // toArray fills the presized array, so its length equals the number of selected paths.

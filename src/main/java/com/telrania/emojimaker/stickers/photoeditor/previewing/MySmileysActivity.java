@@ -368,6 +368,10 @@ public class MySmileysActivity extends AppCompatActivity
         if (imageController != null) {
             imageController.cancelAll();
         }
+        // A cancelled task never reports back, so its progress dialog is closed here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

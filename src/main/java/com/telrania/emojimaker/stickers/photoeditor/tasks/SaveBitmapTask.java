@@ -47,9 +47,10 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String>
         {
           ByteArrayOutputStream bytes = new ByteArrayOutputStream();
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-          FileOutputStream fos = new FileOutputStream(image);
-          fos.write(bytes.toByteArray());
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(image))
+          {
+            fos.write(bytes.toByteArray());
+          }
           return image.getAbsolutePath();
         }
       }

@@ -27,7 +27,9 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
 
   public SaveWatermarkedTask(Context context, OnWatermarkedSavedListener listener)
   {
-    this.contextRef = new WeakReference<>(context);
+    // The application context outlives the screen, so a save still running after it closes
+    // can finish.
+    this.contextRef = new WeakReference<>(context.getApplicationContext());
     this.listener = listener;
   }
 
@@ -68,9 +70,10 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
         {
           ByteArrayOutputStream bytes = new ByteArrayOutputStream();
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-          FileOutputStream fos = new FileOutputStream(image);
-          fos.write(bytes.toByteArray());
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(image))
+          {
+            fos.write(bytes.toByteArray());
+          }
           addToGallery(image.getAbsolutePath());
           return image.getAbsolutePath();
         }

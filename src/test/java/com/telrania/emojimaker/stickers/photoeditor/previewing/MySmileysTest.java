@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.view.View;
 import com.telrania.emojimaker.stickers.photoeditor.GalleryProvider;
 import com.telrania.emojimaker.stickers.photoeditor.R;
 import com.telrania.emojimaker.stickers.photoeditor.ScreenTestBase;
+import com.telrania.emojimaker.stickers.photoeditor.tasks.SaveWatermarkedTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 public class MySmileysTest extends ScreenTestBase {
     private File emojis;
@@ -127,6 +132,18 @@ public class MySmileysTest extends ScreenTestBase {
         assertEquals(3, gallery.list().length);
         assertEquals(3, GalleryProvider.paths.size());
         assertTrue(GalleryProvider.paths.get(0).startsWith(gallery.getPath()));
+    }
+
+    @Test
+    public void aSaveGoesOnAfterItsScreenIsGone() throws Exception {
+        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+        Context screen = new ContextWrapper(context());
+        WeakReference<Context> gone = new WeakReference<>(screen);
+        SaveWatermarkedTask task = new SaveWatermarkedTask(screen, null);
+        screen = null;
+        while (gone.get() != null) System.gc();
+        String[] saved = task.execute(new String[]{new File(emojis, "1.png").getPath()}).get(20, TimeUnit.SECONDS);
+        assertTrue(new File(saved[0]).isFile());
     }
 
     @Test

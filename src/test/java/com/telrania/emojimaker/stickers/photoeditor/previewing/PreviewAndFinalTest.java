@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 public class PreviewAndFinalTest extends ScreenTestBase {
 
@@ -56,6 +58,27 @@ public class PreviewAndFinalTest extends ScreenTestBase {
         String saved = finalScreen.getStringExtra("android.intent.extra.IMAGE_PATH");
         assertTrue(new File(saved).isFile());
         assertEquals(saved, GalleryProvider.paths.get(0));
+    }
+
+    private static boolean enterPostponed(EmojiPreviewActivity preview) {
+        try {
+            Field state = Activity.class.getDeclaredField("mActivityTransitionState");
+            state.setAccessible(true);
+            return (Boolean) field(state.get(preview), "mIsEnterPostponed");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void previewStartsItsEnterTransitionWithoutAnImage() {
+        EmojiPreviewActivity noPath = Robolectric.buildActivity(EmojiPreviewActivity.class).setup().get();
+        assertFalse(enterPostponed(noPath));
+
+        Intent intent = new Intent(context(), EmojiPreviewActivity.class)
+                .putExtra("android.intent.extra.IMAGE_PATH", new File(context().getFilesDir(), "none.png").getPath());
+        EmojiPreviewActivity unreadable = Robolectric.buildActivity(EmojiPreviewActivity.class, intent).setup().get();
+        awaitImages(() -> !enterPostponed(unreadable));
     }
 
     @Test

@@ -61,8 +61,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
     private void handleClick(BackgroundViewHolder holder, View view) {
         if (callback != null) {
             if (filePaths != null) {
-                if (holder.getAdapterPosition() > 6) {
-                    callback.onClick(scale(BitmapFactory.decodeFile(filePaths[holder.getAdapterPosition()-resourceIds.length])),0);
+                if (holder.getAdapterPosition() >= resourceIds.length) {
+                    // A file deleted since the list was made decodes to null and is skipped.
+                    Bitmap bitmap = BitmapFactory.decodeFile(filePaths[holder.getAdapterPosition()-resourceIds.length]);
+                    if (bitmap != null) callback.onClick(scale(bitmap),0);
                 }else {
                     callback.onClick(scale(BitmapFactory.decodeResource(context.getResources(),resourceIds[holder.getAdapterPosition()])),0);
                 }

@@ -38,6 +38,8 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
 
         private final ImageView image;
         private final FrameLayout layout;
+        // Picasso holds a Target only weakly, so the pending full-size download is kept here.
+        private Target target;
 
         StickerViewHolder(View view) {
             super(view);
@@ -73,7 +75,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
         // The full image is fetched again on click rather than reusing the thumbnail. It arrives
         // asynchronously through the Target, so the listener is called later, not during the
         // click.
-        Picasso.get().load(imageUrl + stickers.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+        Picasso.get().load(imageUrl + stickers.get(holder.getAdapterPosition()).getImage()).into(holder.target = new Target() {
             @Override
             public void onBitmapFailed(Exception p1, Drawable p2) {
             }

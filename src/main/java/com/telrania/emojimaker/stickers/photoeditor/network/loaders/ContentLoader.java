@@ -38,9 +38,10 @@ public class ContentLoader {
                     requestOverlays(url);
             }
 
+            // A failed lookup, like a failed download below, reaches the listener as null.
             @Override
             public void onError(String message) {
-
+                if (listener != null) listener.onLoadingFinished(null);
             }
         });
     }
@@ -57,7 +58,7 @@ public class ContentLoader {
 
             @Override
             public void onFailure(Call<StickersResponse> call, Throwable t) {
-
+                if (listener != null) listener.onLoadingFinished(null);
             }
         });
     }
@@ -74,7 +75,7 @@ public class ContentLoader {
 
             @Override
             public void onFailure(Call<OverlaysResponse> call, Throwable t) {
-
+                if (listener != null) listener.onLoadingFinished(null);
             }
         });
     }
