@@ -6,7 +6,7 @@ final class DebugLogger {
 	private DebugLogger() {
 	}
 
-	// priority is one of android.util.Log's, e.g. 3 for DEBUG
+	// priority is one of android.util.Log's, such as Log.DEBUG
 	static void log(int priority, String tag, Object source, String message) {
 		Log.println(priority, tag, source + ": " + message);
 	}
