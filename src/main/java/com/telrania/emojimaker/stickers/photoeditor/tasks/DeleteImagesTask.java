@@ -23,9 +23,9 @@ public class DeleteImagesTask extends AsyncTask<Void, Void, Void>
     return null;
   }
 
-  protected void handleResult(Void paramVoid)
+  protected void handleResult(Void result)
   {
-    super.onPostExecute(paramVoid);
+    super.onPostExecute(result);
     if (listener != null)
       listener.onImagesDeleted();
   }
@@ -42,8 +42,8 @@ public class DeleteImagesTask extends AsyncTask<Void, Void, Void>
     handleResult(result);
   }
 
-  public static abstract interface OnImagesDeletedListener
+  public interface OnImagesDeletedListener
   {
-    public abstract void onImagesDeleted();
+    void onImagesDeleted();
   }
 }

@@ -21,22 +21,19 @@ public class FetchImagesTask extends AsyncTask<Void, Void, String[]>
 
   private File[] concatFiles(File[] a, File[] b)
   {
-    int aLen;
     int length;
 	if (a != null)
     {
-      aLen = a.length;
-      length = aLen;
+      length = a.length;
     }
     else {
       length = 0;
     }
     
-    int bLen = 0;
+    int bLen;
     if (b != null)
     {
-      aLen = b.length;
-      bLen = aLen;
+      bLen = b.length;
     }
     else
     {
@@ -55,14 +52,14 @@ public class FetchImagesTask extends AsyncTask<Void, Void, String[]>
   private String[] listImages(String folderName)
   {
     File[] folderFiles = new File(directory + File.separator + folderName).listFiles();
-    File[] collageFiles = concatFiles(folderFiles,
+    File[] files = concatFiles(folderFiles,
         includeCollages ? new File(directory + File.separator + "My Collages").listFiles() : null);
-    if (collageFiles == null)
+    if (files == null)
       return null;
-    String[] arrayOfString = new String[collageFiles.length];
-    for (int i = 0; i < collageFiles.length; i++)
-      arrayOfString[i] = collageFiles[i].getAbsolutePath();
-    return arrayOfString;
+    String[] paths = new String[files.length];
+    for (int i = 0; i < files.length; i++)
+      paths[i] = files[i].getAbsolutePath();
+    return paths;
   }
 
   protected void handleResult(String[] result)
@@ -89,8 +86,8 @@ public class FetchImagesTask extends AsyncTask<Void, Void, String[]>
     handleResult(result);
   }
 
-  public static abstract interface OnFetchingCompletedListener
+  public interface OnFetchingCompletedListener
   {
-    public abstract void onFetchingCompleted(String[] paths);
+    void onFetchingCompleted(String[] paths);
   }
 }

@@ -89,8 +89,8 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, String>
     handleResult(path);
   }
 
-  public static abstract interface OnBitmapSavedListener
+  public interface OnBitmapSavedListener
   {
-    public abstract void onSavingFinished();
+    void onSavingFinished();
   }
 }

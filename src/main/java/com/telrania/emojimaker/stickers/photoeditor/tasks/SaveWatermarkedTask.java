@@ -35,9 +35,8 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
 
   private Bitmap addWatermark(String path)
   {
-    Bitmap bitmap = BitmapFactory.decodeFile(path);
-    Paint paint = new Paint(1);
-    Bitmap src = bitmap;
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Bitmap src = BitmapFactory.decodeFile(path);
     Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
     Bitmap watermark = BitmapFactory.decodeResource(this.contextRef.get().getResources(), R.drawable.image_water_mark);
     // the watermark takes a quarter of the image width and keeps its aspect ratio
@@ -92,7 +91,7 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
   private void addToGallery(String path)
   {
     ContentValues values = new ContentValues();
-    values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+    values.put("datetaken", System.currentTimeMillis());
     values.put("mime_type", "image/png");
     values.put("_data", path);
 
@@ -109,12 +108,9 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
   protected String[] saveWatermarkedAll(String[][] paths)
   {
     String[] outputPaths = new String[paths[0].length];
-    for (int i = 0; ; i++)
-    {
-      if (i >= paths[0].length)
-        return outputPaths;
+    for (int i = 0; i < paths[0].length; i++)
       outputPaths[i] = saveToGallery(addWatermark(paths[0][i]));
-    }
+    return outputPaths;
   }
 
   @Override
@@ -129,8 +125,8 @@ public class SaveWatermarkedTask extends AsyncTask<String[], Void, String[]>
     handleResult(paths);
   }
 
-  public static abstract interface OnWatermarkedSavedListener
+  public interface OnWatermarkedSavedListener
   {
-    public abstract void onSavingFinished(String[] paths);
+    void onSavingFinished(String[] paths);
   }
 }
