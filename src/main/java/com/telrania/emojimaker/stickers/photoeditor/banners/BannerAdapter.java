@@ -23,24 +23,24 @@ public class BannerAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    private void onItemClicked(BannerViewHolder b, View view) {
-        String url = ((BannersResponse.PromoPackages.PackageItem) response.getPromoPackages().getPackages()
-                .get(b.getAdapterPosition())).getPackageId();
-        listener.onItemClick(url);
+    private void onItemClicked(BannerViewHolder holder, View view) {
+        String packageId = response.getPromoPackages().getPackages()
+                .get(holder.getAdapterPosition()).getPackageId();
+        listener.onItemClick(packageId);
     }
 
     public BannerViewHolder createBannerViewHolder(ViewGroup parent, int viewType) {
         return new BannerViewHolder(inflater.inflate(R.layout.item_app_banner, parent, false));
     }
 
-    public void bindViewHolder(BannerViewHolder b, int position) {
+    public void bindViewHolder(BannerViewHolder holder, int position) {
         if (response.getPromoPackages().getPackages().size() > 0) {
-            Picasso.get().load(response.getImageUrl() + ((BannersResponse.PromoPackages.PackageItem) response.getPromoPackages().getPackages().get(position)).getIcon())
-                    .into(b.icon);
-            Picasso.get().load(response.getImageUrl() + ((BannersResponse.PromoPackages.PackageItem) response.getPromoPackages().getPackages().get(position)).getImageNew())
-                    .into(b.banner);
-            b.name.setText(((BannersResponse.PromoPackages.PackageItem) response.getPromoPackages().getPackages().get(position)).getPackageDesc());
-            b.container.setOnClickListener(e -> onItemClicked(b, e));
+            Picasso.get().load(response.getImageUrl() + response.getPromoPackages().getPackages().get(position).getIcon())
+                    .into(holder.icon);
+            Picasso.get().load(response.getImageUrl() + response.getPromoPackages().getPackages().get(position).getImageNew())
+                    .into(holder.banner);
+            holder.name.setText(response.getPromoPackages().getPackages().get(position).getPackageDesc());
+            holder.container.setOnClickListener(view -> onItemClicked(holder, view));
         }
 
     }
@@ -61,7 +61,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnBannerClickListener {
-        void onItemClick(String pkId);
+        void onItemClick(String packageId);
     }
 
     class BannerViewHolder extends RecyclerView.ViewHolder {

@@ -77,18 +77,18 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
         // click.
         Picasso.get().load(imageUrl + stickers.get(holder.getAdapterPosition()).getImage()).into(holder.target = new Target() {
             @Override
-            public void onBitmapFailed(Exception p1, Drawable p2) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap p1, Picasso.LoadedFrom p2) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (listener != null) {
-                    listener.onClick(p1);
+                    listener.onClick(bitmap);
                 }
             }
 
             @Override
-            public void onPrepareLoad(Drawable p1) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
     }
@@ -110,12 +110,12 @@ public class StickerItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p1, int p2) {
-        bindHolder((StickerViewHolder)p1, p2);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((StickerViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        return createHolder(p1, p2);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }

@@ -40,8 +40,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new AppViewHolder(inflater.inflate(layoutRes, viewGroup, false));
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AppViewHolder(inflater.inflate(layoutRes, parent, false));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         /**
          * Receives the app id of the tapped item.
          */
-        public void onItemClick(String queryString);
+        public void onItemClick(String appId);
     }
 
 }
