@@ -10,8 +10,8 @@ import com.telrania.emojimaker.stickers.photoeditor.network.models.BannersRespon
 import com.telrania.emojimaker.stickers.photoeditor.network.models.MoreAppsResponse;
 
 /**
- * Starts the three remote loads and forwards each result to the listener. The banner load also
- * sends this app's package name.
+ * Starts the three remote loads and forwards each result to the listener. The banner load is also
+ * given this app's package name.
  */
 class ContentLoader {
 
@@ -27,22 +27,22 @@ class ContentLoader {
      * Results are forwarded unchanged, including null. Nothing is dispatched when no listener was
      * given.
      */
-    private void dispatchStickers(AdAppsResponse pack) {
+    private void dispatchAdApps(AdAppsResponse adApps) {
         if (listener != null)
-            listener.onStickersLoaded(pack);
+            listener.onAdAppsLoaded(adApps);
     }
 
-    private void dispatchBanners(BannersResponse pack) {
+    private void dispatchBanners(BannersResponse banners) {
         if (listener != null)
-            listener.onBannersLoaded(pack);
+            listener.onBannersLoaded(banners);
     }
-    private void dispatchMoreApps(MoreAppsResponse pack) {
+    private void dispatchMoreApps(MoreAppsResponse moreApps) {
         if (listener != null)
-            listener.onMoreAppsLoaded(pack);
+            listener.onMoreAppsLoaded(moreApps);
     }
 
-    void loadStickerPack() {
-        new AdAppsLoader(1345, this::dispatchStickers);
+    void loadAdApps() {
+        new AdAppsLoader(1345, this::dispatchAdApps);
     }
 
     void loadBanners() {
@@ -54,7 +54,7 @@ class ContentLoader {
     }
 
     public interface ContentListener {
-        public void onStickersLoaded(AdAppsResponse pack);
+        public void onAdAppsLoaded(AdAppsResponse adApps);
 
         public void onBannersLoaded(BannersResponse banners);
 

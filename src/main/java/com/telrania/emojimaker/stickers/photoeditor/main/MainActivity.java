@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
     private TextView adText;
     private int currentIndex = 0;
     private int previousIndex = 0;
-    private List<AdAppsResponse.AdApp> stickerItems;
-    private AdAppsResponse stickerPack;
+    private List<AdAppsResponse.AdApp> adAppItems;
+    private AdAppsResponse adApps;
     private MoreAppsResponse moreApps;
     private Dialog exitDialog;
     private RecyclerView bannerList;
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_main);
@@ -85,19 +85,19 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
         findViewById(R.id.ll_action).setLayoutParams(params);
         findViewById(R.id.ll_ad).setLayoutParams(params);
 
-        ((ImageView) findViewById(R.id.image_emoji_creator)).setOnClickListener(this::onEmojiCreatorClicked);
-        ((ImageView) findViewById(R.id.image_collage_maker)).setOnClickListener(this::onCollageClicked);
-        ((ImageView) findViewById(R.id.image_my_emojis)).setOnClickListener(this::onMyEmojisClicked);
+        findViewById(R.id.image_emoji_creator).setOnClickListener(this::onEmojiCreatorClicked);
+        findViewById(R.id.image_collage_maker).setOnClickListener(this::onCollageClicked);
+        findViewById(R.id.image_my_emojis).setOnClickListener(this::onMyEmojisClicked);
 
-        adImage = ((ImageView) findViewById(R.id.image_ad));
-        adImage.setOnClickListener(this::onBannerClicked);
+        adImage = findViewById(R.id.image_ad);
+        adImage.setOnClickListener(this::onAdClicked);
 
-        adText = (TextView) findViewById(R.id.text_ad_2);
-        Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
-        TextView textView = (TextView) findViewById(R.id.slide_right);
-        textView.startAnimation(myAnim);
+        adText = findViewById(R.id.text_ad_2);
+        Animation slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
+        TextView slideText = findViewById(R.id.slide_right);
+        slideText.startAnimation(slideAnimation);
 
-        bannerList = (RecyclerView) findViewById(R.id.rv_banner);
+        bannerList = findViewById(R.id.rv_banner);
         bannerList.setNestedScrollingEnabled(false);
         bannerList.setHasFixedSize(true);
 
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
         // by leaving its part of the screen unfilled.
         loader.loadBanners();
         loader.loadMoreApps();
-        loader.loadStickerPack();
+        loader.loadAdApps();
 
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_mob_sticker_full));
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
             Snackbar.make(findViewById(R.id.nsv_root), getResources().getString(R.string.enable_internet), Snackbar.LENGTH_LONG).show();
             hideSplash();
         } else {
-            nativeAd = new NativeAdHelper(this, (LinearLayout) findViewById(R.id.ll_native_ad), getResources().getString(R.string.ad_mob_first_native), this::hideSplash);
+            nativeAd = new NativeAdHelper(this, findViewById(R.id.ll_native_ad), getResources().getString(R.string.ad_mob_first_native), this::hideSplash);
         }
     }
 
@@ -150,14 +150,14 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
             nativeAd.destroy();
         }
 
-        // Detaching adapters and removing the pending banner callback stops the rotation from
-        // reposting after destroy. handler is null if stickers never loaded.
+        // Detaching adapters and removing the pending ad callback stops the rotation from
+        // reposting after destroy. handler is null if the ad apps never loaded.
         if (bannerList != null)
             bannerList.setAdapter(null);
         if (exitAppsList != null)
             exitAppsList.setAdapter(null);
         if (handler != null)
-            handler.removeCallbacks(bannerRunnable);
+            handler.removeCallbacks(adRunnable);
         super.onDestroy();
 
     }
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
      * previousIndex is the item on screen, because the runnable advances currentIndex right after
      * drawing.
      */
-    private void onBannerClicked(View view) {
-        if (networkChecker.isConnected() && stickerItems != null && stickerItems.size() > 0)
-            openPlayStore(stickerItems.get(previousIndex).getAppId());
+    private void onAdClicked(View view) {
+        if (networkChecker.isConnected() && adAppItems != null && adAppItems.size() > 0)
+            openPlayStore(adAppItems.get(previousIndex).getAppId());
         else
             showSnackbar("please enable Internet");
     }
@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
     /**
      * Delay 0 shows the first promoted app immediately. The runnable then reposts itself.
      */
-    private void startBannerRotation() {
+    private void startAdRotation() {
         handler = new Handler();
-        handler.postDelayed(bannerRunnable, 0);
+        handler.postDelayed(adRunnable, 0);
     }
 
     private void hideSplash() {
@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
     }
 
     @Override
-    public void onStickersLoaded(AdAppsResponse stickers) {
-        if (stickers != null) {
-            stickerPack = stickers;
-            stickerItems = stickers.getPromoAds();
-            startBannerRotation();
+    public void onAdAppsLoaded(AdAppsResponse response) {
+        if (response != null) {
+            adApps = response;
+            adAppItems = response.getPromoAds();
+            startAdRotation();
         }
     }
 
@@ -287,17 +287,17 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
             // Not cancelable, so only the OK and cancel buttons close it.
             exitDialog.setCancelable(false);
 
-            exitAppsList = (RecyclerView) exitDialog.findViewById(R.id.rvExit);
-            TextView bt_Ok = (TextView) exitDialog.findViewById(R.id.bt_ok);
-            TextView bt_cancel = (TextView) exitDialog.findViewById(R.id.bt_cancel);
-            bt_Ok.setOnClickListener(this::onExitConfirmed);
-            bt_cancel.setOnClickListener(v -> dismissExitDialog(v));
+            exitAppsList = exitDialog.findViewById(R.id.rvExit);
+            TextView okButton = exitDialog.findViewById(R.id.bt_ok);
+            TextView cancelButton = exitDialog.findViewById(R.id.bt_cancel);
+            okButton.setOnClickListener(this::onExitConfirmed);
+            cancelButton.setOnClickListener(v -> dismissExitDialog(v));
 
             MoreAppsAdapter adapter = new MoreAppsAdapter(getLayoutInflater(), R.layout.item_more_apps_exit, moreApps, this::openPlayStore);
             // Three columns of app icons.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+            GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
             exitAppsList.setAdapter(adapter);
-            exitAppsList.setLayoutManager(mLayoutManager);
+            exitAppsList.setLayoutManager(layoutManager);
             adapter.notifyDataSetChanged();
 
             exitDialog.show();
@@ -327,22 +327,22 @@ public class MainActivity extends AppCompatActivity implements ContentLoader.Con
     }
 
     // Shows the next promoted app every three seconds
-    private final Runnable bannerRunnable = new Runnable() {
+    private final Runnable adRunnable = new Runnable() {
         @Override
         public void run() {
             // A null or empty list stops the loop, since nothing is reposted. The icon URL is the
-            // pack's base URL plus the item's icon name.
-            if (stickerItems != null && stickerItems.size() > 0) {
+            // response's base URL plus the item's icon name.
+            if (adAppItems != null && adAppItems.size() > 0) {
                 Picasso.get()
-                        .load(stickerPack.getIconUrl() + stickerItems.get(currentIndex).getIcon())
+                        .load(adApps.getIconUrl() + adAppItems.get(currentIndex).getIcon())
                         .into(adImage);
-                adText.setText(stickerItems.get(currentIndex).getName());
+                adText.setText(adAppItems.get(currentIndex).getName());
                 previousIndex = currentIndex;
                 currentIndex++;
                 // Wraps around. With 4 items the order is 0, 1, 2, 3, 0, and so on.
-                if (currentIndex == stickerItems.size())
+                if (currentIndex == adAppItems.size())
                     currentIndex = 0;
-                handler.postDelayed(bannerRunnable, 3000);
+                handler.postDelayed(adRunnable, 3000);
             }
         }
     };

@@ -24,7 +24,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 
 import com.telrania.emojimaker.stickers.photoeditor.R;
 import com.telrania.emojimaker.stickers.photoeditor.ads.NativeAdHelper;
@@ -56,7 +55,7 @@ public class FinalActivity extends Activity {
 
     private NativeAdHelper nativeAdLoader;
 
-    private void loadStickerPacks() {
+    private void loadBanners() {
         new BannersLoader(1347, getPackageName(), this::showBanners);
     }
 
@@ -154,13 +153,13 @@ public class FinalActivity extends Activity {
 
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         for (ApplicationInfo packageInfo : packages) {
             // Package names are matched case-insensitively, and disabled apps count as not
             // installed.
-            if (packageInfo.packageName.equalsIgnoreCase(uri) && packageInfo.enabled) {
+            if (packageInfo.packageName.equalsIgnoreCase(packageName) && packageInfo.enabled) {
                 return true;
             }
         }
@@ -346,13 +345,13 @@ public class FinalActivity extends Activity {
         // The ad is only requested when online. Otherwise its container is hidden.
         if (isNetworkAvailable())
             this.nativeAdLoader = new NativeAdHelper(this,
-                    (LinearLayout) findViewById(R.id.ll_native_ad), getResources().getString(R.string.ad_mob_share_native), null);
+                    findViewById(R.id.ll_native_ad), getResources().getString(R.string.ad_mob_share_native), null);
         else {
             findViewById(R.id.ll_native_ad).setVisibility(View.GONE);
             showSnackbar(getResources().getString(R.string.enable_internet));
         }
 
-        loadStickerPacks();
+        loadBanners();
 
         // Wiring listeners after show() works because clicks are delivered later on the main
         // thread.

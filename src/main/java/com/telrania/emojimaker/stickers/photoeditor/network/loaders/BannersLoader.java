@@ -15,11 +15,11 @@ import retrofit2.Response;
  */
 public class BannersLoader {
 
-    private String type;
+    private String packageName;
     private BannersListener listener;
 
-    public BannersLoader(int refCode, String type, BannersListener listener) {
-        this.type = type;
+    public BannersLoader(int refCode, String packageName, BannersListener listener) {
+        this.packageName = packageName;
         this.listener = listener;
         // Loading starts in the constructor. Results arrive only through the listener,
         // asynchronously.
