@@ -93,10 +93,10 @@ class CollageController {
             saveTask.cancel(true);
     }
 
-    void loadCategory(int cat_id, String type) {
+    void loadCategory(int categoryId, String type) {
         if (listener != null)
             listener.showProgress(type.equalsIgnoreCase("stickers")?"loading stickers...":"loading overlays...");
-        new ContentLoader(response -> notifyItemsLoaded(response), cat_id, type);
+        new ContentLoader(response -> notifyItemsLoaded(response), categoryId, type);
     }
 
     void saveCollage(Bitmap bmp) {

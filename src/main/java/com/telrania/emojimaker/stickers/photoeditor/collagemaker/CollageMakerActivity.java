@@ -68,27 +68,27 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
      * response and message to use.
      */
     public static String category="overlays";
-    private int selectedIndex;
+    private int selectedCategoryId;
     private InternetChecker networkChecker;
-    private FrameLayout saveQueue;
+    private FrameLayout saveArea;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The light status bar flag only exists from API 23, so older devices keep the default
         // bar.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         setContentView(R.layout.activity_collage_maker);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        toolbar = (Toolbar) findViewById(R.id.toolbar_stitch_emojis);
+        toolbar = findViewById(R.id.toolbar_stitch_emojis);
         setupToolbar();
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bnv_categories);
+        bottomNavigation = findViewById(R.id.bnv_categories);
         setupNavigation();
-        collageList = (RecyclerView) findViewById(R.id.rv_collage);
+        collageList = findViewById(R.id.rv_collage);
         collageList.setLayoutManager(new GridLayoutManager(this, 4));
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the user can't dismiss it while a load or save is still running.
@@ -105,28 +105,28 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
             @Override
             public void onAdClosed() {
                 saveAd.loadAd(new AdRequest.Builder().build());
-                saveQueue.setDrawingCacheEnabled(true);
-                controller.saveCollage(Bitmap.createBitmap(saveQueue.getDrawingCache()));
-                saveQueue.setDrawingCacheEnabled(false);
+                saveArea.setDrawingCacheEnabled(true);
+                controller.saveCollage(Bitmap.createBitmap(saveArea.getDrawingCache()));
+                saveArea.setDrawingCacheEnabled(false);
             }
         });
 
         overlayAd = new InterstitialAd(getApplicationContext());
         overlayAd.setAdUnitId(getResources().getString(R.string.ad_mob_sticker_full));
         overlayAd.loadAd(new AdRequest.Builder().build());
-        // The category load is deferred until the ad closes. It uses the selectedIndex stored by
+        // The category load is deferred until the ad closes. It uses the selectedCategoryId stored by
         // loadOverlay and the current static category.
         overlayAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 overlayAd.loadAd(new AdRequest.Builder().build());
-                controller.loadCategory(CollageMakerActivity.this.selectedIndex, category);
+                controller.loadCategory(selectedCategoryId, category);
             }
         });
 
 
 
-        categoryList = (RecyclerView) findViewById(R.id.rv_stickers_categories);
+        categoryList = findViewById(R.id.rv_stickers_categories);
         categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Runs once at the first pre-draw, after onCreate has assigned stickersLayout. The
         // measured width sizes the category items, and the lists swap only after both lists report
@@ -144,7 +144,7 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
             }
         });
 
-        subCategoryList = (RecyclerView) findViewById(R.id.rv_stickers_sub_categories);
+        subCategoryList = findViewById(R.id.rv_stickers_sub_categories);
         subCategoryList.setLayoutManager(new GridLayoutManager(this, 4));
         // Same one-shot measurement for the item grid. Whichever listener runs second performs the
         // swap.
@@ -161,26 +161,26 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
             }
         });
 
-        stickersLayout = (LinearLayout) findViewById(R.id.ll_stickers);
-        stickerContainer = (FrameLayout) findViewById(R.id.fl_stickers);
+        stickersLayout = findViewById(R.id.ll_stickers);
+        stickerContainer = findViewById(R.id.fl_stickers);
 
         // The constructor starts category and file loads at once, so callbacks can arrive before
         // any tab is chosen.
         controller = new CollageController(this,this);
         networkChecker=new InternetChecker(this);
 
-        saveQueue = (FrameLayout) findViewById(R.id.fl_save);
+        saveArea = findViewById(R.id.fl_save);
         // Makes the save area square by setting its height to its measured width, e.g. 1080 px
         // wide gives 1080 x 1080. The captured collage gets the same size.
-        saveQueue.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        saveArea.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                saveQueue.getViewTreeObserver().removeOnPreDrawListener(this);
+                saveArea.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Make the save area square, using its measured width
                 LinearLayout.LayoutParams params =
-                        new LinearLayout.LayoutParams(saveQueue.getMeasuredWidth(), saveQueue.getMeasuredWidth());
+                        new LinearLayout.LayoutParams(saveArea.getMeasuredWidth(), saveArea.getMeasuredWidth());
                 params.gravity= Gravity.CENTER;
-                saveQueue.setLayoutParams(params);
+                saveArea.setLayoutParams(params);
                 return true;
             }
         });
@@ -217,9 +217,9 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
                 if(saveAd.isLoaded()){
                     saveAd.show();
                 }else {
-                    saveQueue.setDrawingCacheEnabled(true);
-                    controller.saveCollage(Bitmap.createBitmap(saveQueue.getDrawingCache()));
-                    saveQueue.setDrawingCacheEnabled(false);
+                    saveArea.setDrawingCacheEnabled(true);
+                    controller.saveCollage(Bitmap.createBitmap(saveArea.getDrawingCache()));
+                    saveArea.setDrawingCacheEnabled(false);
                 }
 
                 return true;
@@ -228,14 +228,14 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
     }
 
     /**
-     * Stores the tapped position so the overlay ad listener can load it after the ad closes.
+     * Stores the tapped category id so the overlay ad listener can load it after the ad closes.
      */
-    private void loadOverlay(int position){
-        selectedIndex=position;
+    private void loadOverlay(int categoryId){
+        selectedCategoryId=categoryId;
         if(overlayAd.isLoaded()){
             overlayAd.show();
         }else {
-            controller.loadCategory(selectedIndex,category);
+            controller.loadCategory(selectedCategoryId,category);
         }
 
     }
@@ -332,14 +332,14 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
         builder.setTitle("Are you sure want to exit?");
         builder.setMessage("All of the changes will lost!")
                 .setCancelable(false)
-                .setPositiveButton("Exit", (dialog, id) -> CollageMakerActivity.this.finishActivity(dialog, id))
-                .setNegativeButton("Cancel", (dialog, id) -> CollageMakerActivity.dismissDialog(dialog, id));
+                .setPositiveButton("Exit", (dialog, id) -> finishActivity(dialog, id))
+                .setNegativeButton("Cancel", (dialog, id) -> dismissDialog(dialog, id));
         AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void finishActivity(DialogInterface dialog, int id) {
-        CollageMakerActivity.this.finish();
+        finish();
     }
 
     private static void dismissDialog(DialogInterface dialog, int id) {
@@ -450,12 +450,12 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
     }
 
     private void setupNavigation() {
-        bottomNavigation.setOnNavigationItemSelectedListener(item -> CollageMakerActivity.this.handleNavigation(item));
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> handleNavigation(item));
     }
 
     @Override
     public boolean onSupportNavigateUp() {
-        this.onBackPressed();
+        onBackPressed();
         return true;
     }
 
@@ -463,7 +463,7 @@ public class CollageMakerActivity extends AppCompatActivity implements CollageCo
         // The response is chosen by the static category, and the first category's items are loaded
         // right away. The response needs at least one category, and its id must parse as an int,
         // or this throws.
-        StickerCategoryAdapter adapter = new StickerCategoryAdapter(this, category.equals("stickers")?stickerCategory:overlayCategory, categoryWidth, (index) -> loadOverlay(index));
+        StickerCategoryAdapter adapter = new StickerCategoryAdapter(this, category.equals("stickers")?stickerCategory:overlayCategory, categoryWidth, (categoryId) -> loadOverlay(categoryId));
         categoryList.setAdapter(adapter);
         controller.loadCategory(Integer.parseInt((category.equals("stickers")?stickerCategory:overlayCategory).getCategories().get(0).getCategoryId()), category);
 
