@@ -136,7 +136,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
             // throws.
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_emoji_preview);
@@ -148,7 +148,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
         int screenWidth = displayMetrics.widthPixels;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        ImageView iv_image = (ImageView) findViewById(R.id.image_preview);
+        ImageView previewImage = findViewById(R.id.image_preview);
         imagePath = getIntent().getStringExtra("android.intent.extra.IMAGE_PATH");
 
         if (imagePath != null) {
@@ -157,7 +157,7 @@ public class EmojiPreviewActivity extends AppCompatActivity implements ImageSave
             Picasso.get()
                     .load("file://" + imagePath)
                     .resize(screenWidth, screenWidth)
-                    .into(iv_image, new Callback() {
+                    .into(previewImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             supportStartPostponedEnterTransition();

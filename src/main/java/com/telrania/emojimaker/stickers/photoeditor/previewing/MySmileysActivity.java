@@ -46,13 +46,13 @@ public class MySmileysActivity extends AppCompatActivity
     private Toolbar toolbar;
     private int screenWidth;
     private String sharedElementName, imageType;
-    private String[] selectedPaths;
+    private String[] loadedPaths;
     /**
      * All three visibility flags true means browse mode with every action shown. In selection mode
-     * exactly one stays true, and it names the pending action. allSelected true makes the menu
+     * exactly one stays true, and it names the pending action. canSelectMore true makes the menu
      * offer "Select all".
      */
-    private boolean selectionMode, deleteVisible = true, shareVisible = true, saveVisible = true, allSelected = true;
+    private boolean selectionMode, deleteVisible = true, shareVisible = true, saveVisible = true, canSelectMore = true;
     private InterstitialAd interstitialAd;
 
     private void openGallery(View view) {
@@ -137,7 +137,7 @@ public class MySmileysActivity extends AppCompatActivity
      * to the image type and the menu is rebuilt.
      */
     private void resetMenuState() {
-        saveVisible = shareVisible = deleteVisible = allSelected = true;
+        saveVisible = shareVisible = deleteVisible = canSelectMore = true;
         selectionMode = false;
         if (getSupportActionBar() != null && getSupportActionBar().getTitle() != null) {
             getSupportActionBar().setTitle(imageType);
@@ -159,8 +159,8 @@ public class MySmileysActivity extends AppCompatActivity
      * True once the last load returned at least one path. It reflects the loaded images, not the
      * adapter's current selection.
      */
-    private boolean hasSelection() {
-        return selectedPaths != null && selectedPaths.length > 0;
+    private boolean hasImages() {
+        return loadedPaths != null && loadedPaths.length > 0;
     }
 
     // MySmileysCallback Impl
@@ -179,17 +179,17 @@ public class MySmileysActivity extends AppCompatActivity
     @Override
     public void setCanSelectMore(boolean canSelectMore) {
         // true shows "Select all" in the menu, false shows "Unselect all".
-        allSelected = canSelectMore;
+        this.canSelectMore = canSelectMore;
     }
 
     @Override
     public void onImagesReady(String[] imagePaths) {
         // A null or empty result hides the grid and shows the empty-state text. Each non-empty
         // load builds a new adapter, so a selection does not survive a reload.
-        selectedPaths = imagePaths;
-        if (hasSelection()) {
+        loadedPaths = imagePaths;
+        if (hasImages()) {
             findViewById(R.id.text_no_smileys).setVisibility(View.GONE);
-            adapter = new MySmileysAdapter(getLayoutInflater(), screenWidth, selectedPaths, this);
+            adapter = new MySmileysAdapter(getLayoutInflater(), screenWidth, loadedPaths, this);
             recyclerView.setAdapter(adapter);
         } else {
             findViewById(R.id.text_no_smileys).setVisibility(View.VISIBLE);
@@ -243,22 +243,22 @@ public class MySmileysActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean isAllSelected() {
-        return allSelected;
+    public boolean canSelectMore() {
+        return canSelectMore;
     }
 
     @Override
-    public boolean isPreviewMode() {
+    public boolean isDeleteVisible() {
         return deleteVisible;
     }
 
     @Override
-    public boolean isSelectionAllowed() {
+    public boolean isShareVisible() {
         return shareVisible;
     }
 
     @Override
-    public boolean isCountUnlimited() {
+    public boolean isSaveVisible() {
         return saveVisible;
     }
 
@@ -302,7 +302,7 @@ public class MySmileysActivity extends AppCompatActivity
             Window window = getWindow();
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         setContentView(R.layout.activity_my_smileys);
@@ -340,9 +340,9 @@ public class MySmileysActivity extends AppCompatActivity
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        toolbar = (Toolbar) findViewById(R.id.toolbar_my_smileys);
+        toolbar = findViewById(R.id.toolbar_my_smileys);
         setupToolbar();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_my_smileys);
+        recyclerView = findViewById(R.id.rv_my_smileys);
         // Four columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.addItemDecoration(new MySmileysAdapter.ItemSpacingDecoration());
@@ -385,7 +385,7 @@ public class MySmileysActivity extends AppCompatActivity
                 // The first tap enters delete mode and the second one performs it. If an
                 // interstitial is loaded it is shown first, and the delete then runs from
                 // onAdClosed. setCount("0") resets the title to zero selected.
-                if (hasSelection()) {
+                if (hasImages()) {
                     if (selectionMode) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
@@ -406,7 +406,7 @@ public class MySmileysActivity extends AppCompatActivity
             case R.id.action_share:
                 // Same two-step pattern as delete: enter share mode, then share behind the
                 // interstitial when one is loaded.
-                if (hasSelection()) {
+                if (hasImages()) {
                     if (selectionMode) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
@@ -427,7 +427,7 @@ public class MySmileysActivity extends AppCompatActivity
             case R.id.action_save:
                 // Same two-step pattern; the save also needs the storage permission and asks for
                 // it when missing.
-                if (hasSelection()) {
+                if (hasImages()) {
                     if (selectionMode) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
@@ -472,8 +472,8 @@ public class MySmileysActivity extends AppCompatActivity
             menu.findItem(R.id.action_save).setVisible(saveVisible);
             menu.findItem(R.id.action_select_all).setVisible(selectionMode);
         }
-        // The label follows allSelected, which the adapter updates through setCanSelectMore.
-        menu.findItem(R.id.action_select_all).setTitle((allSelected) ? "Select all" : "Unselect all");
+        // The label follows canSelectMore, which the adapter updates through setCanSelectMore.
+        menu.findItem(R.id.action_select_all).setTitle((canSelectMore) ? "Select all" : "Unselect all");
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -47,8 +47,8 @@ public class MySmileysAdapter extends RecyclerView.Adapter {
 
     public void selectAll() {
         for (int i=0; i<selectionStates.length; i++)
-            selectionStates[i] = listener.isAllSelected() ? "checked" : "unchecked";
-        listener.setCount(String.valueOf(listener.isAllSelected() ? paths.length : 0));
+            selectionStates[i] = listener.canSelectMore() ? "checked" : "unchecked";
+        listener.setCount(String.valueOf(listener.canSelectMore() ? paths.length : 0));
         notifyDataSetChanged();
         // A null count skips the follow-up, because the count is parsed as an integer below.
         if (listener.getCount() != null) {
@@ -72,9 +72,9 @@ public class MySmileysAdapter extends RecyclerView.Adapter {
         // getAdapterPosition is -1 while a layout is pending, so such taps are ignored. A null
         // count is skipped because it is parsed below.
         if (holder.getAdapterPosition() >= 0 && listener.getCount() != null) {
-            // In this mode a tap previews the image instead of toggling it, and the count is
-            // untouched.
-            if (listener.isPreviewMode() && listener.isSelectionAllowed() && listener.isCountUnlimited()) {
+            // In browse mode, with every action shown, a tap previews the image instead of
+            // toggling it, and the count is untouched.
+            if (listener.isDeleteVisible() && listener.isShareVisible() && listener.isSaveVisible()) {
                 listener.loadImage(holder.background, paths[holder.getAdapterPosition()]);
             } else {
                 if (selectionStates[holder.getAdapterPosition()].equalsIgnoreCase("unchecked")) {
@@ -174,10 +174,10 @@ public class MySmileysAdapter extends RecyclerView.Adapter {
     public interface MySmileysCallback {
         String getCount();
         void setCount(String count);
-        boolean isAllSelected();
-        boolean isPreviewMode();
-        boolean isSelectionAllowed();
-        boolean isCountUnlimited();
+        boolean canSelectMore();
+        boolean isDeleteVisible();
+        boolean isShareVisible();
+        boolean isSaveVisible();
         void notifySelectionChanged();
         void loadImage(ImageView imageView, String uri);
         void setCanSelectMore(boolean canSelectMore);
