@@ -46,7 +46,7 @@ import com.squareup.picasso.Picasso;
  * with higher indices draw on top of it.
  */
 public class EmojiCreatorActivity extends AppCompatActivity implements
-        EmojiLoader.Callback2, EmojiCreatorView {
+        EmojiLoader.Callback, EmojiCreatorView {
 
     public static int currentStickerRes = R.drawable.image_emoji_smileys_and_people_019;
     public static boolean smileysTabSelected = false;
@@ -113,12 +113,12 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
 
     private InterstitialAd doneAd, stickerAd;
 
-    private void slideActionLayout(float i) {
-        actionLayout.animate().translationX(i).setDuration(300).start();
+    private void slideActionLayout(float translationX) {
+        actionLayout.animate().translationX(translationX).setDuration(300).start();
     }
 
-    private void selectTabDelayed(int i) {
-        new Handler().postDelayed(() -> selectTab(i), 100);
+    private void selectTabDelayed(int position) {
+        new Handler().postDelayed(() -> selectTab(position), 100);
     }
 
     /**
@@ -152,34 +152,34 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     /**
      * The two views keep their places in the frame. Their position, scale, flip and bitmap are
      * exchanged instead, and slotOrder is updated so the category follows its image. Callers
-     * keep s2 inside 1..length-1.
+     * keep secondSlot inside 1..length-1.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void swapSticker(int index, boolean front) {
-        int s1 = slotOrder[index];
-        int s2;
+        int firstSlot = slotOrder[index];
+        int secondSlot;
         if(front) {
-            s2 = s1 + 1;
+            secondSlot = firstSlot + 1;
         } else {
-            s2 = s1 - 1;
+            secondSlot = firstSlot - 1;
         }
-        ImageView firstSticker = (ImageView) stickerFrame.getChildAt(s1);
-        ImageView secondSticker = (ImageView) stickerFrame.getChildAt(s2);
+        ImageView firstSticker = (ImageView) stickerFrame.getChildAt(firstSlot);
+        ImageView secondSticker = (ImageView) stickerFrame.getChildAt(secondSlot);
 
         swapViewProperties(firstSticker, secondSticker);
         swapBitmaps(firstSticker, secondSticker);
 
-        // Finds which category currently owns child s2, so the two mapping entries can trade
-        // values.
-        int i2 = 0;
+        // Finds which category currently owns child secondSlot, so the two mapping entries can
+        // trade values.
+        int secondIndex = 0;
         for(int i = 0; i < slotOrder.length; i++) {
-            if(slotOrder[i] == s2) {
-                i2 = i;
+            if(slotOrder[i] == secondSlot) {
+                secondIndex = i;
                 break;
             }
         }
-        slotOrder[index] = s2;
-        slotOrder[i2] = s1;
+        slotOrder[index] = secondSlot;
+        slotOrder[secondIndex] = firstSlot;
 
         // The selected content now lives in secondSticker, so the drag handler moves with it.
         firstSticker.setOnTouchListener(null);
@@ -237,8 +237,8 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         dialogInterface.dismiss();
     }
 
-    private boolean isStickerPlaced(int i) {
-        ImageView sticker = (ImageView) stickerFrame.getChildAt(i);
+    private boolean isStickerPlaced(int slot) {
+        ImageView sticker = (ImageView) stickerFrame.getChildAt(slot);
         return sticker.getTag() == "Y";
     }
 
@@ -246,10 +246,10 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
      * Entry point after stickerIds change. The tab icons are set again because refreshing the
      * adapter rebuilds the tabs from page titles.
      */
-    private void refreshStickers(int i) {
+    private void refreshStickers(int tab) {
         categoryAdapter.notifyDataSetChanged();
         updateTabIcons();
-        selectTabDelayed(i);
+        selectTabDelayed(tab);
     }
 
     private void applyRandom(DialogInterface dialogInterface, int i) {
@@ -257,9 +257,9 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         randomizeStickers();
     }
 
-    private void selectTab(int i) {
-        if(tabLayout.getTabAt(i) != null) {
-            tabLayout.getTabAt(i).select();
+    private void selectTab(int position) {
+        if(tabLayout.getTabAt(position) != null) {
+            tabLayout.getTabAt(position).select();
         }
     }
 
@@ -444,7 +444,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tab_bg_category);
+        tabLayout = findViewById(R.id.tab_bg_category);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.setSelectedTabIndicatorColor(
@@ -524,7 +524,7 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     private void showRandomDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.dialog_random_emojis_title));
-        builder.setMultiChoiceItems(new String[] {"Don't ask again"}, null, (di, i, z) -> setSkipRandomConfirm(di, i, z));
+        builder.setMultiChoiceItems(new String[] {"Don't ask again"}, null, (di, i, selected) -> setSkipRandomConfirm(di, i, selected));
         builder.setPositiveButton("Apply", (di, i) -> applyRandom(di, i));
         builder.setNegativeButton("Cancel", (di, i) -> closeDialog(di, i));
         builder.create().show();
@@ -541,9 +541,9 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showSticker(int i, int index, String uri, int id) {
+    public void showSticker(int resId, int index, String uri, int id) {
         stickerIds[index] = id;
-        loadSticker(i, index, uri,false);
+        loadSticker(resId, index, uri,false);
         refreshStickers(index);
     }
 
@@ -685,8 +685,8 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
     }
 
     private void swapViewProperties(ImageView view1, ImageView view2) {
-        float x1 = view1.getX();
-        float y1 = view1.getY();
+        float x = view1.getX();
+        float y = view1.getY();
 
         float scaleX = view1.getScaleX();
         float scaleY = view1.getScaleY();
@@ -697,8 +697,8 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         view1.setScaleX(view2.getScaleX());
         view1.setScaleY(view2.getScaleY());
 
-        view2.setX(x1);
-        view2.setY(y1);
+        view2.setX(x);
+        view2.setY(y);
 
         view2.setScaleX(scaleX);
         view2.setScaleY(scaleY);
@@ -737,12 +737,12 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_emoji_editor);
+        toolbar = findViewById(R.id.toolbar_emoji_editor);
         setupToolbar();
 
 
 
-        actionLayout = (LinearLayout) findViewById(R.id.ll_sticker_action);
+        actionLayout = findViewById(R.id.ll_sticker_action);
         actionLayout.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
 
@@ -762,11 +762,11 @@ public class EmojiCreatorActivity extends AppCompatActivity implements
 
         selectedSlot = slotOrder[0];
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager();
         setupTabs();
 
-        stickerFrame = (FrameLayout) findViewById(R.id.fl_emoji_stickers);
+        stickerFrame = findViewById(R.id.fl_emoji_stickers);
         setupStickerLayout();
 
         doneAd = new InterstitialAd(getApplicationContext());

@@ -9,16 +9,16 @@ import com.telrania.emojimaker.stickers.photoeditor.tasks.SaveBitmapTask;
 import java.util.Arrays;
 
 /**
- * Lists the saved smileys and saves composed emojis, reporting through Callback2. The callback is
+ * Lists the saved smileys and saves composed emojis, reporting through Callback. The callback is
  * checked for null before every call, and release() drops it.
  */
 class EmojiLoader {
-    private Callback2 callback;
+    private Callback callback;
     private Context context;
     private FetchImagesTask fileLoader;
     private SaveBitmapTask saveTask;
 
-    EmojiLoader(Context context, Callback2 callback) {
+    EmojiLoader(Context context, Callback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -59,7 +59,7 @@ class EmojiLoader {
         callback = null;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void showProgress(String message);
 
         void hideProgress();
